@@ -66,10 +66,18 @@ public class EasyfundraisingBridgeModule extends ReactContextBaseJavaModule impl
 
   @ReactMethod
   public void openAccessibilitySettings(Callback jsCallback) {
+    Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    ContextCompat.startActivity(context, intent, null);
+    jsCallback.invoke();
   }
 
   @ReactMethod
   public void openDisplaySettings(Callback jsCallback) {
+    Intent intent = new Intent(android.provider.Settings.ACTION_DISPLAY_SETTINGS);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    ContextCompat.startActivity(context, intent, null);
+    jsCallback.invoke();
   }
 
   @ReactMethod

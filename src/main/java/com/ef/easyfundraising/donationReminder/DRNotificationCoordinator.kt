@@ -199,7 +199,7 @@ class DRNotificationCoordinator(
                 map.toJSONString(),
                 redirectMethod = getRedirectMethod(retailerSession),
                 toolbarBrowser = retailerSession.browserConfig.toolbarBrowser,
-                browserName = retailerSession.browserConfig.getBrowserName()
+                browser = retailerSession.browserConfig.getBrowserName()
             )
 
             val existingMap = stoodDownEventsMap[retailerSession.retailer.id]

@@ -1,14 +1,18 @@
 package com.ef.easyfundraising.donationReminder
 
 import android.app.Application
+import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+
+private val Context.dataStore by preferencesDataStore(name = DrStoreImpl.DR_STORE)
 
 /**
  * The default scope runs writes on Dispatchers.IO and is never cancelled here, so pending edits

@@ -53,7 +53,7 @@ class GetRetailersUseCase(
 
         // The config value is cast to a list of Long, so a different type under this key throws
         // here.
-        val suppressedRetailerIds = getField(ConfigRepository.config, "suppressedRetailers", analyticsClient) as List<Long>
+        val suppressedRetailerIds = ConfigRepository.config.getField("suppressedRetailers", analyticsClient) as List<Long>
         val result = retailersRepository.getRetailers()
 
         // A null result keeps the previous cache and timestamps and returns an empty list, so the

@@ -36,8 +36,8 @@ class HeartbeatWorker(context: Context, workerParams: WorkerParameters) :
     private fun sendHeartbeatEvent() {
         val drEnabled = DRUtils.isAccessibilityServiceEnabled(applicationContext)
         analyticsClient.monitoringEvent(
-            eventName = "heartBeat",
-            metaInfo = mapOf("drEnabled" to drEnabled.toString()).toJSONString()
+            message = "heartBeat",
+            jsonData = mapOf("drEnabled" to drEnabled.toString()).toJSONString()
         )
     }
 }

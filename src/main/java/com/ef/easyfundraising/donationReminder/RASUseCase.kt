@@ -11,7 +11,7 @@ class RASUseCase(private val rasRepository: RASRepository) {
         retailerId: Long,
         fromDate: String,
         browser: String
-    ): Boolean? {
+    ): Boolean {
         return rasRepository.getRetailerActivationFromNetwork(
             userId,
             retailerId,

@@ -40,7 +40,7 @@ class RetailerVisiter(
         // Runs on the IO scope, so a missing user id or slow toggle lookup never blocks the
         // caller; the returned Job lets callers cancel or await.
         return ioLifecycleScope.launch {
-            val userId = userIdManager.userId.firstOrNull()
+            val userId = userIdManager.getUserId().firstOrNull()
             val isNativeDeeplinkingEnabled = featureTogglesRepository.isNativeDeeplinkingEnabled()
 
             // The destination param is added only when every check passes: not the Samsung
@@ -48,7 +48,7 @@ class RetailerVisiter(
             val shouldAddDeeplinkParam = !(retailerSession.browserConfig.isSamsungBrowser()
                     || retailerSession.retailer.isExcludedDeeplinkingRetailer(analyticsEvents)
                     || !isNativeDeeplinkingEnabled
-                    || !retailerSession.retailer.isNativeDeeplinkSupported())
+                    || !retailerSession.retailer.isNativeDeeplinkSupported)
 
             val visitUrl = buildRetailerVisitUrl(retailerSession, userId, alertId, shouldAddDeeplinkParam)
             openUrlInBrowser(

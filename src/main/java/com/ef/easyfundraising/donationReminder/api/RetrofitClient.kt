@@ -30,12 +30,18 @@ object RetrofitClient {
     }.build()
 
     /**
+     * When the efr.api.baseUrl system property is set, all four hosts are replaced by that one
+     * server, such as the local stand-in; unset, the URLs below stay.
+     */
+    private val baseUrl: String? = System.getProperty("efr.api.baseUrl")
+
+    /**
      * Base URLs end with "/"; endpoint paths start with "/", so they resolve against the host root
      * and drop any base path.
      */
     private val retrofitApi = Retrofit.Builder()
         .client(client)
-        .baseUrl("https://api-v3.donations.example/")
+        .baseUrl(baseUrl ?: "https://api-v3.donations.example/")
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 
@@ -49,7 +55,7 @@ object RetrofitClient {
 
     private val retrofitRetailersApi = Retrofit.Builder()
         .client(client)
-        .baseUrl("https://api-data.donations.example/")
+        .baseUrl(baseUrl ?: "https://api-data.donations.example/")
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 
@@ -59,7 +65,7 @@ object RetrofitClient {
 
     private val retrofitFlagrApi = Retrofit.Builder()
         .client(client)
-        .baseUrl("https://dice.donations.example/")
+        .baseUrl(baseUrl ?: "https://dice.donations.example/")
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 
@@ -69,7 +75,7 @@ object RetrofitClient {
 
     private val retrofitRetailerActivationApi = Retrofit.Builder()
         .client(client)
-        .baseUrl("https://retailer-activation.donations.example/")
+        .baseUrl(baseUrl ?: "https://retailer-activation.donations.example/")
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 

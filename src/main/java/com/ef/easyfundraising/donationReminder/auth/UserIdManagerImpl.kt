@@ -1,14 +1,18 @@
 package com.ef.easyfundraising.donationReminder.auth
 
 import android.app.Application
+import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
+
+private val Context.dataStore by preferencesDataStore(name = UserIdManagerImpl.AUTH_STORE)
 
 class UserIdManagerImpl @JvmOverloads constructor(
   val appContext: Application,

@@ -40,7 +40,7 @@ fun BrowserConfig.isSamsungBrowser()  = this.packageName == "com.sec.android.app
 /**
  * Every browser that is not the Samsung one gets "ANC".
  */
-fun BrowserConfig.getToolbarBrowser()  = if (this.isSamsungBrowser()) "ANS" else "ANC"
+val BrowserConfig.toolbarBrowser get() = if (this.isSamsungBrowser()) "ANS" else "ANC"
 
 
 

@@ -35,7 +35,7 @@ object ConfigRepository {
      * The fetch is not awaited, so this returns the config that is active right now, or
      * Config.default when parsing fails or returns null.
      */
-    fun getConfig(): Config {
+    val config: Config get() {
         Firebase.remoteConfig.fetchAndActivate()
         val remotedConfig = readRemoteConfig()
         return remotedConfig ?: Config.default

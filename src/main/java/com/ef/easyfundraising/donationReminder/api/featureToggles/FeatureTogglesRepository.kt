@@ -56,8 +56,8 @@ class FeatureTogglesRepository(
             apiService.getFeatureToggles().also {
                 if (it.isSuccessful) {
                     analyticsClient.monitoringEvent(
-                        name = "downloadedflagr",
-                        params = mapOf(
+                        message = "downloadedflagr",
+                        jsonData = mapOf(
                                 "result" to "success",
                             ).toJSONString()
                     )
@@ -65,8 +65,8 @@ class FeatureTogglesRepository(
                     // The error body can only be read once
                     val error = it.errorBody()?.string()
                     analyticsClient.monitoringEvent(
-                        name = "downloadedflagr",
-                        params = mapOf(
+                        message = "downloadedflagr",
+                        jsonData = mapOf(
                             "result" to "fail",
                             "error" to (error ?: ""),
                         ).toJSONString()
@@ -78,8 +78,8 @@ class FeatureTogglesRepository(
             // Network and parsing exceptions are logged and reported rather than thrown, so
             // callers see a disabled flag.
             analyticsClient.monitoringEvent(
-                name = "downloadedflagr",
-                params = mapOf(
+                message = "downloadedflagr",
+                jsonData = mapOf(
                     "result" to "fail",
                     "error" to exception.stackTraceToString()
                 ).toJSONString()

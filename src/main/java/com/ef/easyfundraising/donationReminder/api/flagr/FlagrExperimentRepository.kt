@@ -77,7 +77,7 @@ class FlagrExperimentRepository(
             if (response.isSuccessful) {
                 analyticsClient.experimentEvent(
                     experimentName = flagKey,
-                    flagrEventData = FlagrEventData(
+                    flagrData = FlagrEventData(
                         flagID = response.body()?.flagID ?: 0,
                         flagKey = response.body()?.flagKey ?: "",
                         variantKey = response.body()?.variantKey ?: ""
@@ -85,14 +85,14 @@ class FlagrExperimentRepository(
                 )
                 return response.body()
             } else {
-                analyticsClient.experimentEvent(experimentName = flagKey, message = toJSONString(mapOf(Pair("code", response.code().toString()), Pair("message", response.message()))), level = Level.Error)
+                analyticsClient.experimentEvent(experimentName = flagKey, jsonData = mapOf(Pair("code", response.code().toString()), Pair("message", response.message())).toJSONString(), level = Level.Error)
                 // The error body can be read only once; it is consumed here for the crash report
                 // only.
                 val errorMessage = "readFlagrExperimentFromNetwork error: " + response.errorBody()?.string()
                 Firebase.crashlytics.recordException(Exception(errorMessage))
             }
         } catch (e: Exception) {
-            analyticsClient.monitoringEvent(eventID = "downloadedflagr", fields = toJSONString(mapOf(Pair("result", "fail"), Pair("error", e.stackTraceToString()))))
+            analyticsClient.monitoringEvent(message = "downloadedflagr", jsonData = mapOf(Pair("result", "fail"), Pair("error", e.stackTraceToString())).toJSONString())
             val errorMessage = "readFlagrExperimentFromNetwork error: " + e.stackTraceToString()
             Firebase.crashlytics.recordException(Exception(errorMessage))
         }

@@ -1,0 +1,57 @@
+package com.ef.easyfundraising
+
+import android.os.Looper
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityNodeInfo
+import com.ef.easyfundraising.donationReminder.UrlExtractorService
+import com.ef.easyfundraising.donationReminder.api.config.ConfigRepository
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+
+/**
+ * What the device does around the app in tests and the start: lets time pass on the main thread
+ * while the app's background work runs, and shows the service an app's window.
+ */
+object Host {
+  /** Runs the main looper for [millis] of app time, in real time, so network and IO work can land. */
+  fun settle(millis: Long = 1500) {
+    // A display draws a frame every 16 ms; Robolectric's default draws the next one at once, so the
+    // loading dots' endless animation would never let the looper idle.
+    ShadowChoreographer.setPaused(true)
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    repeat((millis / 50).toInt()) {
+      Thread.sleep(50)
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+  }
+
+  /** The service, created and connected as the system binds it once the user enables it. */
+  fun connectService(): UrlExtractorService {
+    val service = Robolectric.setupService(UrlExtractorService::class.java)
+    UrlExtractorService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+    return service
+  }
+
+  /** The window of [packageName] comes to the front, holding [views]: bare view id to text. */
+  fun windowOf(service: UrlExtractorService, packageName: String, vararg views: Pair<String, String>) {
+    val root = AccessibilityNodeInfo.obtain()
+    for ((id, text) in views) {
+      val node = AccessibilityNodeInfo.obtain()
+      node.viewIdResourceName = "$packageName:id/$id"
+      node.text = text
+      shadowOf(root).addChild(node)
+    }
+    shadowOf(service).setRootInActiveWindow(root)
+    val event = AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
+    event.packageName = packageName
+    service.onAccessibilityEvent(event)
+  }
+
+  /** A browser shows [url] in its address bar. */
+  fun browse(service: UrlExtractorService, browser: String, url: String) {
+    val barId = ConfigRepository.config.browsers?.find { it.packageName == browser }?.addressBarId
+    if (barId == null) windowOf(service, browser) else windowOf(service, browser, barId to url)
+  }
+}
