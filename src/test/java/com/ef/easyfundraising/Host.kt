@@ -5,6 +5,9 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import com.ef.easyfundraising.donationReminder.UrlExtractorService
 import com.ef.easyfundraising.donationReminder.api.config.ConfigRepository
+import com.ef.easyfundraising.stubs.LocalApiServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
@@ -53,5 +56,16 @@ object Host {
   fun browse(service: UrlExtractorService, browser: String, url: String) {
     val barId = ConfigRepository.config.browsers?.find { it.packageName == browser }?.addressBarId
     if (barId == null) windowOf(service, browser) else windowOf(service, browser, barId to url)
+  }
+
+  /** The last analytics event named [event] (and carrying [message]) that the API stand-in received, waiting up to 5 s. */
+  fun received(event: String, message: String? = null): JsonObject {
+    repeat(100) {
+      LocalApiServer.events.map { JsonParser.parseString(it).asJsonObject }.lastOrNull {
+        it["event"].asString == event && (message == null || it["eventData"].asJsonObject["message"]?.asString == message)
+      }?.let { return it }
+      Thread.sleep(50)
+    }
+    throw AssertionError("the API stand-in received no $event $message event")
   }
 }
