@@ -4,7 +4,6 @@ import android.app.Application
 import android.app.NotificationManager
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.TextView
 import androidx.startup.AppInitializer
 import androidx.work.WorkManagerInitializer
@@ -20,8 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /**
  * The start: the app as its users start it, with Robolectric as the device. Reads host events, one
@@ -73,9 +70,7 @@ class AppStart {
     }
   }
 
-  private fun overlay(): ViewGroup? =
-    Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
-      .lastOrNull { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY } as ViewGroup?
+  private fun overlay() = Host.overlays().lastOrNull() as ViewGroup?
 
   private fun report() {
     overlay()?.let { root ->

@@ -8,7 +8,12 @@ import com.ef.easyfundraising.donationReminder.api.config.ConfigRepository
 import com.ef.easyfundraising.stubs.LocalApiServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import android.view.View
+import android.view.WindowManager
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
@@ -36,6 +41,11 @@ object Host {
     UrlExtractorService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
     return service
   }
+
+  /** The overlay windows on screen, oldest first: the Donation Reminder's alert is one. */
+  fun overlays(): List<View> =
+    Shadow.extract<ShadowWindowManagerImpl>(RuntimeEnvironment.getApplication().getSystemService(WindowManager::class.java)).views
+      .filter { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY }
 
   /** The window of [packageName] comes to the front, holding [views]: bare view id to text. */
   fun windowOf(service: UrlExtractorService, packageName: String, vararg views: Pair<String, String>) {

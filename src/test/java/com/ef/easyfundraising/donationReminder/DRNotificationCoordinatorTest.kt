@@ -4,6 +4,7 @@ import android.app.Application
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
+import com.ef.easyfundraising.Host
 import com.ef.easyfundraising.R
 import com.ef.easyfundraising.donationReminder.DRNotificationCoordinator.RetailerSession
 import com.ef.easyfundraising.donationReminder.api.RetrofitClient
@@ -22,8 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
 class DRNotificationCoordinatorTest {
@@ -48,8 +47,7 @@ class DRNotificationCoordinatorTest {
     "r$id.example/item", Config.default.browsers!!.first { it.packageName == "com.android.chrome" }
   )
 
-  private fun overlay() = Shadow.extract<ShadowWindowManagerImpl>(windowManager).views
-    .last { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY }
+  private fun overlay() = Host.overlays().last()
 
   private fun tap(id: Int) = overlay().findViewById<View>(id).performClick()
 

@@ -2,7 +2,6 @@ package com.ef.easyfundraising.donationReminder
 
 import android.content.Intent
 import android.view.View
-import android.view.WindowManager
 import android.widget.TextView
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,15 +41,12 @@ class DonationReminderTest {
     WorkManagerTestInitHelper.initializeTestWorkManager(app)
   }
 
-  private fun overlay() = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
-    .single { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY }
-
   @Test
   fun aRetailerPageInChromeShowsTheAlertActivatesAndConfirms() {
     val service = Host.connectService()
     Host.browse(service, chrome, "https://www.example-shop.com/shoes")
     Host.settle()
-    val overlay = overlay()
+    val overlay = Host.overlays().single()
     assertEquals(View.VISIBLE, overlay.visibility)
     assertEquals("Get a free donation of up to 2.5% for your cause", overlay.findViewById<TextView>(R.id.description).text.toString())
 
