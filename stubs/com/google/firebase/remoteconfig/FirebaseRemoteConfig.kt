@@ -1,9 +1,9 @@
 // Stand-in for Firebase Remote Config's FirebaseRemoteConfig, which no registry here serves: only
-// the members this app calls. It is a client with no server: it fetches and activates nothing,
-// so it holds no values and every key reads as "".
+// the members this app calls. Its server is RemoteConfigServer, which serves stubs/remote-config.json.
 package com.google.firebase.remoteconfig
 
 import android.util.Log
+import com.ef.easyfundraising.stubs.RemoteConfigServer
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
@@ -23,11 +23,20 @@ class FirebaseRemoteConfig private constructor() {
         return Tasks.forResult(null)
     }
 
-    /** Completes with false: with no server, no new values were fetched or activated. */
-    fun fetchAndActivate(): Task<Boolean> = Tasks.forResult(false)
+    @Volatile
+    private var activeValues: Map<String, String> = emptyMap()
 
-    /** The active value for [key]; with no values held, always "". */
-    fun getString(key: String): String = ""
+    /** Fetches the server's values and activates them; completes with true when the active values changed. */
+    @Synchronized
+    fun fetchAndActivate(): Task<Boolean> {
+        val fetched = RemoteConfigServer.values
+        val changed = fetched != activeValues
+        activeValues = fetched
+        return Tasks.forResult(changed)
+    }
+
+    /** The active value for [key], or "" for a key it does not hold. */
+    fun getString(key: String): String = activeValues[key] ?: ""
 
     companion object {
         private const val TAG = "FirebaseRemoteConfig"

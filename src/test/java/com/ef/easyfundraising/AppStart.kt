@@ -1,7 +1,9 @@
 package com.ef.easyfundraising
 
 import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -28,16 +30,16 @@ import org.robolectric.annotation.Config
 @Config(shadows = [ShadowNodeSearch::class])
 class AppStart {
   private val app: Application = RuntimeEnvironment.getApplication()
-  private var notificationsSeen = 0
+  private val notificationsSeen = mutableSetOf<Notification>()
   private var eventsSeen = 0
 
   @Test
   fun start() {
     AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer::class.java)
     println("API stand-in at ${LocalApiServer.start()}")
-    var activity = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    var controller = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
     val service = Host.connectService()
-    val reactContext = ReactApplicationContext(app).apply { onHostResume(activity) }
+    val reactContext = ReactApplicationContext(app).apply { onHostResume(controller.get()) }
     val module = EasyfundraisingBridgePackage().createNativeModules(reactContext).first()
     report()
     generateSequence(::readLine).map { it.trim().split(" ") }.filter { it[0].isNotEmpty() }.forEach { words ->
@@ -48,11 +50,21 @@ class AppStart {
           ?: println("no view ${words[1]} on screen")
         "push" -> Robolectric.setupService(PushNotificationHandler::class.java).onMessageReceived(
           RemoteMessage.Builder("app").setData(words.drop(1).associate { it.substringBefore("=") to it.substringAfter("=") }).build())
-        "open" -> shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.lastOrNull()?.let {
-          activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(it.contentIntent).savedIntent).setup().get()
-          reactContext.onHostResume(activity)
-          println("MainActivity launched with ${activity.intent.extras?.keySet()?.toList()}")
+        "open" -> notifications().lastOrNull()?.let {
+          controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(it.contentIntent).savedIntent).setup()
+          reactContext.onHostResume(controller.get())
+          println("MainActivity launched with ${controller.get().intent.extras?.keySet()?.toList()}")
         }
+        "answer" -> shadowOf(controller.get()).lastRequestedPermission?.let { request ->
+          val granted = words[1] == "yes"
+          val permissions = request.requestedPermissions
+          if (granted) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
+          val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+          controller.get().onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+          controller.pause().resume()
+        } ?: println("no permission was requested")
+        "referrer" -> PlayStore.install(words.drop(1).joinToString(" "))
+        "wait" -> Host.settle(words[1].toLong() * 1000)
         "js" -> module.javaClass.methods.first { it.name == words[1] }.let { method ->
           var next = 2
           method.invoke(module, *method.parameterTypes.mapIndexed { i, type ->
@@ -70,6 +82,10 @@ class AppStart {
     }
   }
 
+  /** The notifications on show, in the order they were posted: Robolectric's list has no order. */
+  private fun notifications() =
+    shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.sortedBy { it.`when` }
+
   private fun overlay() = Host.overlays().lastOrNull() as ViewGroup?
 
   private fun report() {
@@ -80,11 +96,9 @@ class AppStart {
     generateSequence { shadowOf(app).nextStartedActivity }.forEach {
       println("activity started: ${it.action ?: it.component?.className} ${it.dataString ?: ""} ${it.`package` ?: ""}")
     }
-    val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-    posted.drop(notificationsSeen).forEach {
+    notifications().filter { notificationsSeen.add(it) }.forEach {
       println("notification on ${it.channelId}: ${it.extras.getString("android.title")} - ${it.extras.getCharSequence("android.text")}")
     }
-    notificationsSeen = posted.size
     LocalApiServer.events.drop(eventsSeen).forEach { println("analytics received: ${Regex("\"event\":\"([^\"]*)\"").find(it)?.groupValues?.get(1)}") }
     eventsSeen = LocalApiServer.events.size
   }

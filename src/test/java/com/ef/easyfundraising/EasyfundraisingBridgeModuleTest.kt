@@ -1,16 +1,12 @@
 package com.ef.easyfundraising
 
 import android.Manifest
-import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
+import android.os.Looper
 import android.provider.Settings
-import android.view.accessibility.AccessibilityManager
 import com.ef.easyfundraising.donationReminder.DrStoreImpl
-import com.ef.easyfundraising.donationReminder.UrlExtractorService
 import com.ef.easyfundraising.donationReminder.auth.UserIdManagerImpl
 import com.ef.easyfundraising.stubs.LocalApiServer
 import com.facebook.react.bridge.Callback
@@ -91,6 +87,15 @@ class EasyfundraisingBridgeModuleTest {
   }
 
   @Test
+  fun throughThePlayStoreTheReferrerIsReadInFull() {
+    PlayStore.install("utm_source=mail")
+    val seconds = (System.currentTimeMillis() / 1000).toString()
+    module().requestPlaystoreReferralDetails(callback)
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(listOf(listOf(true, "OK", "utm_source=mail", seconds, seconds, "false")), answers)
+  }
+
+  @Test
   fun theNotificationPermissionAnswersYesOnlyWhenGranted() {
     val module = module()
     module.shouldShowPermissionRationale(callback)
@@ -107,11 +112,7 @@ class EasyfundraisingBridgeModuleTest {
   fun theDonationReminderAndSettingsMethods() {
     val module = module()
     module.isDREnabled(callback)
-    val enabled = AccessibilityServiceInfo()
-    enabled.resolveInfo = ResolveInfo().apply {
-      serviceInfo = ServiceInfo().apply { packageName = app.packageName; name = UrlExtractorService::class.java.name }
-    }
-    shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(enabled))
+    Host.enableService()
     module.isDREnabled(callback)
     module.logMessage("hello", callback)
     module.openAccessibilitySettings(callback)

@@ -1,6 +1,10 @@
 package com.ef.easyfundraising
 
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.os.Looper
+import android.view.accessibility.AccessibilityManager
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import com.ef.easyfundraising.donationReminder.UrlExtractorService
@@ -35,8 +39,19 @@ object Host {
     }
   }
 
-  /** The service, created and connected as the system binds it once the user enables it. */
+  /** The Donation Reminder among the enabled accessibility services, as the user's switch in Settings puts it. */
+  fun enableService() {
+    val app = RuntimeEnvironment.getApplication()
+    val enabled = AccessibilityServiceInfo()
+    enabled.resolveInfo = ResolveInfo().apply {
+      serviceInfo = ServiceInfo().apply { packageName = app.packageName; name = UrlExtractorService::class.java.name }
+    }
+    shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(enabled))
+  }
+
+  /** The service, enabled, then created and connected as the system binds it. */
   fun connectService(): UrlExtractorService {
+    enableService()
     val service = Robolectric.setupService(UrlExtractorService::class.java)
     UrlExtractorService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
     return service

@@ -17,6 +17,9 @@ import com.ef.easyfundraising.donationReminder.api.analytics.Level
 import com.ef.easyfundraising.donationReminder.api.analytics.RedirectMethod
 import com.ef.easyfundraising.donationReminder.auth.UserIdManagerImpl
 import com.ef.easyfundraising.stubs.LocalApiServer
+import com.ef.easyfundraising.stubs.RemoteConfigServer
+import com.google.gson.Gson
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -69,6 +72,25 @@ class DonationReminderTest {
     Host.received("openDrSettings")
   }
 
+  @After
+  fun tearDown() {
+    RemoteConfigServer.reset()
+  }
+
+  @Test
+  fun aRetailerSuppressedByTheRemoteConfigShowsNoAlert() {
+    val shipped = RemoteConfigServer.values.getValue("dr_remote_config_json")
+    val suppressed = shipped.replace("\"suppressedRetailers\":[]", "\"suppressedRetailers\":[101]")
+    RemoteConfigServer.setValues(Gson().toJson(mapOf("dr_remote_config_json" to suppressed)))
+    val service = Host.connectService()
+    Host.browse(service, chrome, "https://www.example-shop.com/shoes")
+    Host.settle()
+    assertTrue(Host.overlays().none { it.visibility == View.VISIBLE })
+    Host.browse(service, chrome, "https://books.example/store/x")
+    Host.settle()
+    assertEquals(View.VISIBLE, Host.overlays().single().visibility)
+  }
+
   @Test
   fun anAnalyticsEventReachesTheServerWithItsFieldsFilled() {
     val analytics = AnalyticsEventsImpl(app, UserIdManagerImpl(app), DrStoreImpl(app))
@@ -97,6 +119,6 @@ class DonationReminderTest {
 
     val worker = TestWorkerBuilder.from(app, HeartbeatWorker::class.java, Executors.newSingleThreadExecutor()).build()
     assertEquals(ListenableWorker.Result.success(), worker.doWork())
-    assertEquals("""{"drEnabled":"false"}""", Host.received("monitoringEvent", "heartBeat")["eventData"].asJsonObject["jsonData"].asString)
+    assertEquals("""{"drEnabled":"true"}""", Host.received("monitoringEvent", "heartBeat")["eventData"].asJsonObject["jsonData"].asString)
   }
 }
