@@ -153,13 +153,12 @@ public class EasyfundraisingBridgeModule extends ReactContextBaseJavaModule impl
     boolean status = false;
     Activity activity = getCurrentActivity();
 
-    // With an activity present and a null installId, or after a successful store, jsCallback is
-    // never invoked.
+    // With an activity present and a null installId, jsCallback is never invoked.
     if(activity != null){
       if(installId != null){
         try{
           DrStore.Companion.storeInstallIdFromBridge(installId, activity.getApplication());
-
+          jsCallback.invoke(true);
         }catch(Exception e){
           jsCallback.invoke(status, e.getMessage());
         }

@@ -73,11 +73,11 @@ class EasyfundraisingBridgeModuleTest {
     assertEquals("install-1", runBlocking { DrStoreImpl(app).getInstallId().first() })
     assertEquals(42L, runBlocking { UserIdManagerImpl(app).getUserId().first() })
     Host.received("authenticationChange")
-    assertEquals(listOf(listOf(true)), answers)
+    assertEquals(listOf(listOf(true), listOf(true)), answers)
 
     module(withActivity = false).setInstallId("install-2", callback)
     module(withActivity = false).setUserId(7.0, callback, callback)
-    assertEquals(List(2) { listOf(false, "There is no current activity") }, answers.drop(1))
+    assertEquals(List(2) { listOf(false, "There is no current activity") }, answers.drop(2))
   }
 
   @Test

@@ -326,12 +326,13 @@ class DRNotificationCoordinator(
         val layoutParams = setUpLayoutParams()
 
         // The view is inflated again when the alert or manual redirect experiment changes, because
-        // the layout and button visibility are fixed in initViews. The old view is not removed
-        // from the window manager here.
+        // the layout and button visibility are fixed in initViews. The old view is removed from the
+        // window manager first.
         if (notificationView == null ||
             previousAlertExperimentActive != alertExperimentActive ||
             prevManualRedirectExperimentActive != manualRedirectExperimentActive
         ) {
+            notificationView?.let { windowManager.removeView(it) }
             initViews(alertExperimentActive, manualRedirectExperimentActive)
             bindView(retailerSession)
             windowManager.addView(notificationView, layoutParams)
@@ -542,10 +543,14 @@ class DRNotificationCoordinator(
     }
 
     /**
-     * Returns every flag to its pre-alert value and restores the call-to-action and donation
-     * panel, so the reused view can show the next retailer.
+     * Returns every flag to its pre-alert value, cancels the old alert's pending dismiss and loader
+     * jobs, and restores the call-to-action and donation panel, so the reused view can show the
+     * next retailer.
      */
     private fun getDonationViewReadyForNewRetailer() {
+        cancelAutoDismissJob()
+        cancelLoaderDismissJob()
+        cancelConfirmationDismissJob()
         retailerSession?.retailer?.id?.let {
             alertIds.remove(it)
         }

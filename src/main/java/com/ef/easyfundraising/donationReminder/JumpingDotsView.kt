@@ -44,6 +44,7 @@ class JumpingDotsView @JvmOverloads constructor(
      */
     private val positions = mutableListOf(0f, 0f, 0f)
     private val animatorSet = AnimatorSet()
+    private var detached = false
     private val paint = Paint().apply {
         isAntiAlias = true
         style = Paint.Style.FILL
@@ -112,9 +113,8 @@ class JumpingDotsView @JvmOverloads constructor(
         animatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator) {}
             override fun onAnimationEnd(animator: Animator) {
-                // The finished set is restarted, so the loop continues until ended; ending on
-                // detach also fires this callback.
-                animator.start()
+                // The finished set is restarted, so the loop continues until the view is detached.
+                if (!detached) animator.start()
             }
 
             override fun onAnimationCancel(animator: Animator) {}
@@ -147,11 +147,13 @@ class JumpingDotsView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        detached = false
         animatorSet.start()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        detached = true
         animatorSet.end()
     }
 }

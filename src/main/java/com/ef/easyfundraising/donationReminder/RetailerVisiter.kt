@@ -106,7 +106,7 @@ class RetailerVisiter(
             application.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             // Fall back to any app able to view the url
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(visitUrl))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(visitUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // This second start is not guarded, so an ActivityNotFoundException here reaches the
             // coroutine.
             application.startActivity(intent)

@@ -1,6 +1,11 @@
 package com.ef.easyfundraising.donationReminder
 
+import android.animation.AnimatorSet
 import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -16,6 +21,7 @@ import com.ef.easyfundraising.stubs.LocalApiServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DRNotificationCoordinatorTest {
@@ -30,6 +37,7 @@ class DRNotificationCoordinatorTest {
   private val analytics = RecordingAnalytics()
   private val efrTracker = EFRWebsiteTrackerImpl()
   private val windowManager = app.getSystemService(WindowManager::class.java)
+  private lateinit var visiter: RetailerVisiter
   private lateinit var coordinator: DRNotificationCoordinator
 
   @Before
@@ -38,7 +46,7 @@ class DRNotificationCoordinatorTest {
     LocalApiServer.reset()
     val userIdManager = UserIdManagerImpl(app)
     val toggles = FeatureTogglesRepository(RetrofitClient.api, analytics.events)
-    val visiter = RetailerVisiter(app, userIdManager, toggles, analytics.events, CoroutineScope(Dispatchers.IO))
+    visiter = RetailerVisiter(app, userIdManager, toggles, analytics.events, CoroutineScope(Dispatchers.IO))
     coordinator = DRNotificationCoordinator(app, windowManager, LayoutInflater.from(app), visiter, analytics.events, efrTracker)
   }
 
@@ -107,5 +115,50 @@ class DRNotificationCoordinatorTest {
     assertTrue(dismissTimeouts()[1L]!! > System.currentTimeMillis() + 3_500_000)
     coordinator.show(session(1))
     assertEquals(listOf("Retailer was dismissed"), analytics.standDowns())
+  }
+
+  @Test
+  fun jobsOfAHiddenAlertLeaveTheNextAlertAlone() {
+    coordinator.show(session(1))
+    tap(R.id.ctaButton)
+    Host.settle(1100)
+    coordinator.show(session(1))
+    assertEquals(View.VISIBLE, overlay().findViewById<View>(R.id.completedRootView).visibility)
+    coordinator.hideNotification()
+    Host.settle(1000)
+    coordinator.show(session(2))
+    Host.settle(9500)
+    assertEquals(View.VISIBLE, overlay().visibility)
+
+    coordinator.show(session(3))
+    tap(R.id.ctaButton)
+    coordinator.hideNotification(forced = true)
+    coordinator.show(session(4))
+    Host.settle(5500)
+    assertEquals(View.VISIBLE, overlay().findViewById<View>(R.id.donationRootView).visibility)
+    assertEquals(listOf(1L, 1L, 2L, 3L, 4L), analytics.displayed())
+  }
+
+  @Test
+  fun theLoadingDotsStopWhenTheAlertLeavesTheWindow() {
+    coordinator.show(session(1))
+    Host.settle(100)
+    val dots = overlay().findViewById<JumpingDotsView>(R.id.ctaLoadingView).read<AnimatorSet>("animatorSet")
+    assertTrue(dots.isStarted)
+    windowManager.removeView(overlay())
+    Host.settle(100)
+    assertFalse(dots.isStarted)
+  }
+
+  @Test
+  fun withoutTheSessionsBrowserTheVisitOpensInAnyViewer() {
+    val url = "https://www.donations.example/retailer/r1/visit"
+    shadowOf(app).checkActivities(true)
+    shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)),
+      ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "viewer.example"; name = "Viewer" } })
+    visiter.openUrlInBrowser(url, session(1).browserConfig)
+    val started = shadowOf(app).nextStartedActivity
+    assertEquals(listOf(url, null), listOf(started.dataString, started.`package`))
+    assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
   }
 }

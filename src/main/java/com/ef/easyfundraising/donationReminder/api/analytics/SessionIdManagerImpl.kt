@@ -22,7 +22,7 @@ class SessionIdManagerImpl : SessionIdManager {
     }
 
     /**
-     * Only keepAlive moves lastTimeUpdated; reading the id does not refresh it.
+     * Reading the id refreshes lastTimeUpdated only when it starts a new session.
      */
     override fun getSessionId(): String {
         val timeSinceUse = System.currentTimeMillis() - lastTimeUpdated
@@ -30,6 +30,7 @@ class SessionIdManagerImpl : SessionIdManager {
         // Start a new session once the current one has been idle past the timeout
         if (timeSinceUse > SESSION_ID_TIMEOUT_MS) {
             currentSessionId = generateUUID()
+            lastTimeUpdated = System.currentTimeMillis()
         }
         return currentSessionId
     }

@@ -14,10 +14,9 @@ class FlagrExperimentRepository(
     private val analyticsClient: AnalyticsEvents,
 ) {
     /**
-     * Zero means that before the first success, any key is absent from the cache and forces a
-     * fetch.
+     * The time of each key's last successful fetch; a key absent from the cache forces a fetch.
      */
-    private var lastTimeUpdated: Long = 0
+    private var lastTimeUpdated = HashMap<String, Long>()
     private var cachedExperiments = HashMap<String, FlagrResponse>()
 
     /**
@@ -34,9 +33,8 @@ class FlagrExperimentRepository(
         flagKey: String,
         entityContext: Map<String, Any> = emptyMap(),
     ): FlagrResponse? {
-        // One shared timestamp covers every key, so refreshing any flag extends the freshness of
-        // all cached flags, even ones fetched up to four hours earlier.
-        if (!cachedExperiments.containsKey(flagKey) || System.currentTimeMillis() > lastTimeUpdated + EXPERIMENTS_MAX_CACHE_IN_MS) {
+        // Each key keeps its own timestamp, so refreshing one flag does not extend another's.
+        if (!cachedExperiments.containsKey(flagKey) || System.currentTimeMillis() > (lastTimeUpdated[flagKey] ?: 0L) + EXPERIMENTS_MAX_CACHE_IN_MS) {
             return refreshExperiment(entityID, flagKey, entityContext)
         }
         return cachedExperiments[flagKey]
@@ -52,7 +50,7 @@ class FlagrExperimentRepository(
             cachedExperiments[flagKey] = experiment
             // The timestamp moves only on a non-null result; a failed fetch leaves the old entry
             // and time untouched, so the next call retries the network.
-            lastTimeUpdated = System.currentTimeMillis()
+            lastTimeUpdated[flagKey] = System.currentTimeMillis()
         }
         return experiment
     }

@@ -42,15 +42,16 @@ class RetailersRepository(
                 response.body()
 
             } else {
-
+                // The error body can be read only once, so it is kept for both reports.
+                val errorBody = response.errorBody()?.string()
                 // Failed HTTP responses are reported to both analytics and Crashlytics under the
                 // same event name as successes. They are told apart by the "result" field.
                 analyticsClient.monitoringEvent(
                     "downloadedRetailerJson",
-                    mapOf("result" to "fail", "error" to (response.errorBody()?.string() ?: ""))
+                    mapOf("result" to "fail", "error" to (errorBody ?: ""))
                         .toJSONString()
                 )
-                Firebase.crashlytics.recordException(Exception("readRetailersFromNetwork error: " + response.errorBody()?.string()))
+                Firebase.crashlytics.recordException(Exception("readRetailersFromNetwork error: " + errorBody))
                 null
             }
         } catch (exception: Exception) {
@@ -80,13 +81,14 @@ class RetailersRepository(
                 response.body()
 
             } else {
-
+                // The error body can be read only once, so it is kept for both reports.
+                val errorBody = response.errorBody()?.string()
                 analyticsClient.monitoringEvent(
                     "downloadedNotParticipatingRetailerJson",
-                    mapOf("result" to "fail", "error" to (response.errorBody()?.string() ?: ""))
+                    mapOf("result" to "fail", "error" to (errorBody ?: ""))
                         .toJSONString()
                 )
-                Firebase.crashlytics.recordException(Exception("readNotParticipatingRetailersFromNetwork error: " + response.errorBody()?.string()))
+                Firebase.crashlytics.recordException(Exception("readNotParticipatingRetailersFromNetwork error: " + errorBody))
                 null
             }
         } catch (exception: Exception) {
