@@ -1,5 +1,3 @@
-@file:JvmName("ConfigExtensionsKt")
-
 package com.ef.easyfundraising.donationReminder.api.config
 
 import android.os.Build
