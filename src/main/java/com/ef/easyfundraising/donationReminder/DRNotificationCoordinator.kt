@@ -719,7 +719,7 @@ class DRNotificationCoordinator(
             retailerSession?.browserConfig?.packageName ?: "",
             retailerSession?.browserConfig?.getBrowserName() ?: "",
             getRedirectMethod(retailerSession),
-            retailerSession?.browserConfig?.toolbarBrowser ?: "AN",
+            retailerSession?.browserConfig?.toolbarBrowser ?: EVENT_DEFAULT_TOOLBAR_BROWSER,
             retailerSession?.retailer?.id ?: 0
         )
 
@@ -734,7 +734,7 @@ class DRNotificationCoordinator(
             retailerSession?.browserConfig?.packageName ?: "",
             retailerSession?.browserConfig?.getBrowserName() ?: "",
             getRedirectMethod(retailerSession),
-            retailerSession?.browserConfig?.toolbarBrowser ?: "AN",
+            retailerSession?.browserConfig?.toolbarBrowser ?: EVENT_DEFAULT_TOOLBAR_BROWSER,
             retailerSession?.retailer?.id ?: 0
         )
 

@@ -1,5 +1,7 @@
 package com.ef.easyfundraising.donationReminder.api
 
+import com.ef.easyfundraising.donationReminder.IS_STAGING
+
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -20,9 +22,8 @@ object RetrofitClient {
     }
 
     private val client = OkHttpClient.Builder().apply {
-        // Both sides are constant strings, so the logging interceptors are never added in this
-        // build.
-        if ("live" == "staging") {
+        // IS_STAGING is false in this build, so the logging interceptors are never added.
+        if (IS_STAGING) {
             addInterceptor(logging)
             // BODY logging alongside BASIC would print each request line twice.
             addInterceptor(bodyLogging)

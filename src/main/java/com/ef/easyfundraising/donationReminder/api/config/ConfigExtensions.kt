@@ -1,6 +1,8 @@
 package com.ef.easyfundraising.donationReminder.api.config
 
 import android.os.Build
+import com.ef.easyfundraising.donationReminder.EVENT_TOOLBAR_BROWSER_CHROME
+import com.ef.easyfundraising.donationReminder.EVENT_TOOLBAR_BROWSER_SAMSUNG
 import com.ef.easyfundraising.donationReminder.api.analytics.AnalyticsEvents
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
@@ -38,7 +40,7 @@ fun BrowserConfig.isSamsungBrowser()  = this.packageName == "com.sec.android.app
 /**
  * Every browser that is not the Samsung one gets "ANC".
  */
-val BrowserConfig.toolbarBrowser get() = if (this.isSamsungBrowser()) "ANS" else "ANC"
+val BrowserConfig.toolbarBrowser get() = if (this.isSamsungBrowser()) EVENT_TOOLBAR_BROWSER_SAMSUNG else EVENT_TOOLBAR_BROWSER_CHROME
 
 
 
