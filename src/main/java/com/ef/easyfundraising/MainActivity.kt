@@ -29,7 +29,7 @@ class MainActivity : ReactActivity() {
 
       val launchNotification = intentExtras?.containsKey(NOTIFICATION) ?: false
 
-      if (launchNotification && intentExtras != null) {
+      if (launchNotification) {
         // This throws if the key holds something other than a Bundle, since getBundle then returns
         // null.
         val notificationBundle = intentExtras.getBundle(NOTIFICATION)!!

@@ -2,9 +2,8 @@ package com.ef.easyfundraising
 
 import android.net.Uri
 import android.os.Bundle
-import kotlin.jvm.JvmStatic
 
-class Notification constructor(
+class Notification(
   var messageId: String?,
   var deliveryId: String?,
   var title: String?,

@@ -151,7 +151,7 @@ class DRNotificationCoordinator(
     private fun handleManualRedirect() {
         // The redirect is skipped without a session, but the confirmation is still dismissed with
         // the activated cooldown.
-        var redirectUrl = redirectUrl ?: (retailerSession?.browserUrl ?: "")
+        val redirectUrl = redirectUrl ?: (retailerSession?.browserUrl ?: "")
         val retailerSession = retailerSession
 
         if (redirectUrl != "" && retailerSession != null) {
@@ -233,7 +233,7 @@ class DRNotificationCoordinator(
         val notificationLayout =
             if (isInAlertExperiment) R.layout.alternative_donation_notification else R.layout.donation_notification
         notificationView = layoutInflater.inflate(notificationLayout, null) as ConstraintLayout
-        cardRootView = notificationView?.findViewById<CardView>(R.id.cardRootView) as CardView
+        cardRootView = notificationView?.findViewById(R.id.cardRootView)
 
         notificationView?.setBackgroundResource(backgroundOfAlertView())
 

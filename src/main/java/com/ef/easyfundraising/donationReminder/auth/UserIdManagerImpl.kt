@@ -29,8 +29,7 @@ class UserIdManagerImpl @JvmOverloads constructor(
   // A missing user id is reported as 0
   override fun getUserId(): Flow<Long> {
     // Emits again on every preference change, so observers see logins and logouts as they happen.
-    val flow = appContext.dataStore.data
-    return flow.map { preferences ->
+    return appContext.dataStore.data.map { preferences ->
       preferences[authUserID] ?: 0L
     }
   }

@@ -24,16 +24,14 @@ fun Config.getDeviceConfig(analyticsClient: AnalyticsEvents): DeviceConfig {
 }
 
 fun BrowserConfig.getBrowserName(): String {
-    val browserName =
-        when {
-            this.packageName == "com.sec.android.app.sbrowser" ->
-                "Samsung Internet Browser"
+    return when {
+        this.packageName == "com.sec.android.app.sbrowser" ->
+            "Samsung Internet Browser"
 
-            this.packageName == "com.android.chrome" ->
-                "Google Chrome"
-            else -> "Unknown browser"
-        }
-    return browserName
+        this.packageName == "com.android.chrome" ->
+            "Google Chrome"
+        else -> "Unknown browser"
+    }
 }
 
 fun BrowserConfig.isSamsungBrowser()  = this.packageName == "com.sec.android.app.sbrowser"

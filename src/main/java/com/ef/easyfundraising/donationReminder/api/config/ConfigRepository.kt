@@ -37,8 +37,7 @@ object ConfigRepository {
      */
     val config: Config get() {
         Firebase.remoteConfig.fetchAndActivate()
-        val remotedConfig = readRemoteConfig()
-        return remotedConfig ?: Config.default
+        return readRemoteConfig() ?: Config.default
     }
 
     /**
