@@ -122,15 +122,15 @@ public class EasyfundraisingBridgeModule extends ReactContextBaseJavaModule impl
             Gson gson = new Gson();
             // The open is tracked only when campaign, template and message ids are all present.
             // Malformed JSON is logged and does not stop the callback below.
-            IterableData id = gson.fromJson(data, IterableData.class);
-            if (id != null &&
-                id.getCampaignId() != null &&
-                id.getTemplateId() != null &&
-                id.getMessageId() != null) {
+            IterableData parsed = gson.fromJson(data, IterableData.class);
+            if (parsed != null &&
+                parsed.getCampaignId() != null &&
+                parsed.getTemplateId() != null &&
+                parsed.getMessageId() != null) {
               IterableApi.getInstance().trackPushOpen(
-                  id.getCampaignId().intValue(),
-                  id.getTemplateId().intValue(),
-                  id.getMessageId());
+                  parsed.getCampaignId().intValue(),
+                  parsed.getTemplateId().intValue(),
+                  parsed.getMessageId());
             }
           } catch(Exception e) {
             Log.e(TAG, "Error parsing iterable data " + e.getMessage());

@@ -131,9 +131,9 @@ public class PushNotificationHandler extends FirebaseMessagingService {
                     //Not show ghost push
                     try {
                         Gson gson = new Gson();
-                        IterableData id = gson.fromJson(iterableData, IterableData.class);
-                        if (id != null &&
-                                Boolean.FALSE.equals(id.isGhostPush())
+                        IterableData parsed = gson.fromJson(iterableData, IterableData.class);
+                        if (parsed != null &&
+                                Boolean.FALSE.equals(parsed.isGhostPush())
                         ) {
                             processRemoteMessage(message);
                         }
