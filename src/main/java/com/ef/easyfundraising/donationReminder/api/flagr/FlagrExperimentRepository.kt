@@ -16,7 +16,7 @@ class FlagrExperimentRepository(
     /**
      * The time of each key's last successful fetch; a key absent from the cache forces a fetch.
      */
-    private var lastTimeUpdated = HashMap<String, Long>()
+    private val lastTimeUpdated = HashMap<String, Long>()
     private var cachedExperiments = HashMap<String, FlagrResponse>()
 
     /**
